@@ -113,7 +113,7 @@ public class DrawableUtil {
     }
     public static GradientDrawable getHorizontalGradientDrawable(int startColor, int endColor, float radiuLT, float radiuRT, float radiuLB, float radiuRB) {
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] {startColor, endColor});
-        gradientDrawable.setCornerRadii(new float[] {radiuLT, radiuLT, radiuRT, radiuRT, radiuLB, radiuLB, radiuRB, radiuRB});
+        gradientDrawable.setCornerRadii(new float[] {radiuLT, radiuLT, radiuRT, radiuRT, radiuRB, radiuRB, radiuLB, radiuLB});
         return gradientDrawable;
     }
 
@@ -129,7 +129,7 @@ public class DrawableUtil {
     }
     public static GradientDrawable getVerticalGradientDrawable(int startColor, int endColor, float radiuLT, float radiuRT, float radiuLB, float radiuRB) {
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {startColor, endColor});
-        gradientDrawable.setCornerRadii(new float[] {radiuLT, radiuLT, radiuRT, radiuRT, radiuLB, radiuLB, radiuRB, radiuRB});
+        gradientDrawable.setCornerRadii(new float[] {radiuLT, radiuLT, radiuRT, radiuRT, radiuRB, radiuRB, radiuLB, radiuLB});
         return gradientDrawable;
     }
 
@@ -144,7 +144,7 @@ public class DrawableUtil {
     public static Drawable getRoundRectBorderDrawable(int bgColor, float radiuLT, float radiuRT, float radiuLB, float radiuRB, int boderWidth, int borderColor){
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(bgColor);
-        gradientDrawable.setCornerRadii(new float[]{radiuLT, radiuLT, radiuRT, radiuRT, radiuLB, radiuLB, radiuRB, radiuRB});
+        gradientDrawable.setCornerRadii(new float[]{radiuLT, radiuLT, radiuRT, radiuRT, radiuRB, radiuRB, radiuLB, radiuLB});
         gradientDrawable.setStroke(boderWidth,borderColor);
         return gradientDrawable;
     }
