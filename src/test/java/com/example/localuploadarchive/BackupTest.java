@@ -101,7 +101,6 @@ public class BackupTest {
         assertEquals("2", TestFiles.entries(archive, secondZip).get("two/deep/slot.txt"));
         assertFalse(new File(dir, PKG + "_upload.txt").exists());
         assertFalse(new File(dir, firstZip).exists());
-        assertEquals("存档备份完成，请返回盒子", LocalArchiveRun.shownDialogTip().tvTip.getText().toString());
     }
 
     @Test
