@@ -174,6 +174,7 @@ public class ArchiveZipUtils {
                 // Sums uncompressed sizes; unZip uses this as the denominator for progress.
                 length += zipEn.getSize();
             }
+            f.close();
         } catch (IOException e) {
             length = 0;
         }
@@ -191,6 +192,7 @@ public class ArchiveZipUtils {
         }
         long zipLength = getZipSize(filePath);
         ZipInputStream zipInputStream = null;
+        FileOutputStream out = null;
         try {
             //获得ZipInputStream对象
             zipInputStream = new ZipInputStream(new FileInputStream(filePath));
@@ -224,7 +226,7 @@ public class ArchiveZipUtils {
                         file.createNewFile();
                     }
                     //获取文件的输出流
-                    FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     int len;
                     byte[] buffer = new byte[2048];
                     //读取（字节）字节到缓冲区
@@ -247,6 +249,7 @@ public class ArchiveZipUtils {
             iProgress.onError(e.getMessage());
         } finally {
             try {
+                if (out != null) out.close();
                 if (zipInputStream != null) zipInputStream.close();
             } catch (IOException e) {
                 iProgress.onError(e.getMessage());
@@ -264,6 +267,7 @@ public class ArchiveZipUtils {
             return;
         }
         ZipInputStream zipInputStream = null;
+        FileOutputStream out = null;
         try {
             //获得ZipInputStream对象
             zipInputStream = new ZipInputStream(new FileInputStream(filePath));
@@ -294,7 +298,7 @@ public class ArchiveZipUtils {
                         file.createNewFile();
                     }
                     //获取文件的输出流
-                    FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     int len;
                     byte[] buffer = new byte[2048];
                     //读取（字节）字节到缓冲区
@@ -314,6 +318,7 @@ public class ArchiveZipUtils {
             iProgress.onError(e.getMessage());
         } finally {
             try {
+                if (out != null) out.close();
                 if (zipInputStream != null) zipInputStream.close();
             } catch (IOException e) {
                 iProgress.onError(e.getMessage());

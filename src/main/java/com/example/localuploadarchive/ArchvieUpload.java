@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +78,13 @@ public class ArchvieUpload {
                 String localArchivePath = null;
                 Gson gson = new Gson();
                 final LocalArchiveConfigBean localArchiveConfigBean;
-                localArchiveConfigBean = gson.fromJson(FileUtils.readTxt(uploadTxt.getAbsolutePath()), LocalArchiveConfigBean.class);
+                try {
+                    localArchiveConfigBean = gson.fromJson(FileUtils.readTxt(uploadTxt.getAbsolutePath()), LocalArchiveConfigBean.class);
+                } catch (JsonSyntaxException e) {
+                    // A malformed or partly written request is left for the next start.
+                    e.printStackTrace();
+                    return;
+                }
                 // No config or no archivePath: archive the app's default data locations.
                 if (localArchiveConfigBean == null || TextUtils.isEmpty(localArchiveConfigBean.getArchivePath())) {
 
@@ -113,11 +120,15 @@ public class ArchvieUpload {
                     try {
                         // Internal data first, then external files if present; both are nested
                         // inside the final _archive.zip.
-                        ArchiveZipUtils.zipFile(appExternalCacheDir, new File(appDataPath), FileUtils.getInternalIgnorelist(), "");
+                        if (!ArchiveZipUtils.zipFile(appExternalCacheDir, new File(appDataPath), FileUtils.getInternalIgnorelist(), "")) {
+                            throw new IOException("zip failed: " + appDataPath);
+                        }
                         List<String> zipFiles = new ArrayList();
                         zipFiles.add(appDataPath);
                         if (FileUtils.isFileExists(mExternalFile)) {
-                            ArchiveZipUtils.zipFile(mExternalFile, new File(appDataExternalPath), FileUtils.getIgnoreList(), "");
+                            if (!ArchiveZipUtils.zipFile(mExternalFile, new File(appDataExternalPath), FileUtils.getIgnoreList(), "")) {
+                                throw new IOException("zip failed: " + appDataExternalPath);
+                            }
                             zipFiles.add(appDataExternalPath);
                         }
                         ZipUtils.zipFiles(zipFiles, appArchivePath);
@@ -129,13 +140,13 @@ public class ArchvieUpload {
                         }
                         try {
                             appArchiveConfigFile.createNewFile();
-                            OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(ArchvieUpload.appArchivePath_local + activity.getPackageName() + "_config.txt", true), "utf-8");
-                            LocalArchiveConfigBean archiveConfigBean = new LocalArchiveConfigBean();
-                            archiveConfigBean.setPkgName(activity.getPackageName());
-                            File archiveFile1 = new File(appArchivePath);
-                            archiveConfigBean.setSize(archiveFile1.length());
-                            osw.write(gson.toJson(archiveConfigBean));
-                            osw.close();
+                            try (OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(ArchvieUpload.appArchivePath_local + activity.getPackageName() + "_config.txt", true), "utf-8")) {
+                                LocalArchiveConfigBean archiveConfigBean = new LocalArchiveConfigBean();
+                                archiveConfigBean.setPkgName(activity.getPackageName());
+                                File archiveFile1 = new File(appArchivePath);
+                                archiveConfigBean.setSize(archiveFile1.length());
+                                osw.write(gson.toJson(archiveConfigBean));
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -178,8 +189,11 @@ public class ArchvieUpload {
                         // holds whatever succeeded, possibly nothing.
                         if (FileUtils.isFileExists(new File(split[i]))) {
                             try {
-                                ArchiveZipUtils.zipFile(new File(split[i]), tempFile, new ArrayList<String>(), "");
-                                zipFiles.add(tempFile.getAbsolutePath());
+                                if (ArchiveZipUtils.zipFile(new File(split[i]), tempFile, new ArrayList<String>(), "")) {
+                                    zipFiles.add(tempFile.getAbsolutePath());
+                                } else {
+                                    tempFile.delete();
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -192,13 +206,13 @@ public class ArchvieUpload {
                             appArchiveConfigFile.delete();
                         }
                         appArchiveConfigFile.createNewFile();
-                        OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(ArchvieUpload.appArchivePath_local + activity.getPackageName() + "_config.txt", true), "utf-8");
-                        LocalArchiveConfigBean archiveConfigBean = new LocalArchiveConfigBean();
-                        archiveConfigBean.setPkgName(activity.getPackageName());
-                        File archiveFile = new File(appArchivePath);
-                        archiveConfigBean.setSize(archiveFile.length());
-                        osw.write(gson.toJson(archiveConfigBean));
-                        osw.close();
+                        try (OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(ArchvieUpload.appArchivePath_local + activity.getPackageName() + "_config.txt", true), "utf-8")) {
+                            LocalArchiveConfigBean archiveConfigBean = new LocalArchiveConfigBean();
+                            archiveConfigBean.setPkgName(activity.getPackageName());
+                            File archiveFile = new File(appArchivePath);
+                            archiveConfigBean.setSize(archiveFile.length());
+                            osw.write(gson.toJson(archiveConfigBean));
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 
@@ -40,7 +41,13 @@ public class ArchvieUse {
                 ApplicationInit.hasConfig = true;
                 Gson gson = new Gson();
                 final LocalArchiveConfigBean localArchiveConfigBean;
-                localArchiveConfigBean = gson.fromJson(FileUtils.readTxt(useTxt.getAbsolutePath()), LocalArchiveConfigBean.class);
+                try {
+                    localArchiveConfigBean = gson.fromJson(FileUtils.readTxt(useTxt.getAbsolutePath()), LocalArchiveConfigBean.class);
+                } catch (JsonSyntaxException e) {
+                    // A malformed or partly written request is left for the next start.
+                    e.printStackTrace();
+                    return;
+                }
                 // A null config leaves _use.txt untouched.
                 if (localArchiveConfigBean != null && !TextUtils.isEmpty(localArchiveConfigBean.getArchivePath())) {
                     FileUtils.unZipArchiveFile(activity, localArchiveConfigBean, new ResultCallback() {

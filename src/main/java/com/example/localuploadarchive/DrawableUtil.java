@@ -221,6 +221,8 @@ public class DrawableUtil {
             drawable = Drawable.createFromStream(inputStream, entryName);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(zf);
         }
         return drawable;
     }
@@ -243,6 +245,8 @@ public class DrawableUtil {
             image = BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(zf);
         }
         return image;
     }
@@ -256,6 +260,7 @@ public class DrawableUtil {
         try {
             InputStream is = ctx.getResources().getAssets().open(fileName);
             d = Drawable.createFromStream(is,null);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
@@ -266,6 +271,14 @@ public class DrawableUtil {
         return d;
     }
 
-
-
+    private static void closeQuietly(ZipFile zf) {
+        if (zf == null) {
+            return;
+        }
+        try {
+            zf.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 }

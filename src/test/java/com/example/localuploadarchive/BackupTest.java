@@ -29,6 +29,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
@@ -88,8 +89,10 @@ public class BackupTest {
         File first = TestFiles.write(new File(temp.getRoot(), "saves/one/slot.txt"), "1").getParentFile();
         File second = TestFiles.write(new File(temp.getRoot(), "two/deep/slot.txt"), "2").getParentFile().getParentFile();
         String missing = new File(temp.getRoot(), "missing").getAbsolutePath();
+        File unreadable = temp.newFolder("unreadable");
+        Files.createSymbolicLink(new File(unreadable, "gone").toPath(), new File(temp.getRoot(), "gone").toPath());
         TestFiles.write(new File(dir, PKG + "_upload.txt"),
-                "{\"archivePath\":\"" + first + "|" + second + "|" + missing + "\"}");
+                "{\"archivePath\":\"" + first + "|" + second + "|" + missing + "|" + unreadable + "\"}");
 
         Robolectric.buildActivity(Activity.class).setup();
 
@@ -99,8 +102,20 @@ public class BackupTest {
         assertEquals(Set.of(firstZip, secondZip), TestFiles.entries(archive).keySet());
         assertEquals("1", TestFiles.entries(archive, firstZip).get("one/slot.txt"));
         assertEquals("2", TestFiles.entries(archive, secondZip).get("two/deep/slot.txt"));
-        assertFalse(new File(dir, PKG + "_upload.txt").exists());
-        assertFalse(new File(dir, firstZip).exists());
+        assertEquals(Set.of(PKG + "_archive.zip", PKG + "_config.txt"), Set.of(dir.list()));
+    }
+
+    @Test
+    public void keepsRequestWhenBackupFails() throws Exception {
+        File uploadTxt = TestFiles.write(new File(dir, PKG + "_upload.txt"), "{\"archivePath\":\"/sdcard/sa");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(uploadTxt.exists());
+
+        TestFiles.write(uploadTxt, "");
+        Files.createSymbolicLink(new File(activity.getFilesDir(), "gone").toPath(), new File(temp.getRoot(), "gone").toPath());
+        new ArchvieUpload(activity);
+        assertEquals(Set.of(uploadTxt.getName()), Set.of(dir.list()));
+        assertEquals("备份存档中，请稍等", LocalArchiveRun.shownDialogTip().tvTip.getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.example.localuploadarchive;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -68,6 +69,7 @@ public class DrawableUtilTest {
         assertEquals(4, DrawableUtil.getImageFromAssetsFile(zip.getPath(), "icon.png").getWidth());
         assertNull(DrawableUtil.createDrawableFromZip(zip, "none.png"));
         assertNull(DrawableUtil.getImageFromAssetsFile(zip.getPath(), "none.png"));
+        assertFalse(TestFiles.isOpen(zip));
         LocalArchiveRun.prepareHost(temp.getRoot());
         assertNull(DrawableUtil.loadImageFromAsserts(RuntimeEnvironment.getApplication(), "none.png"));
     }

@@ -102,6 +102,10 @@ public class RestoreTest {
         app.onCreate();
         assertTrue(useTxt.exists());
 
+        TestFiles.write(useTxt, "{\"downloadPath\":\"/sdcard/arch");
+        app.onCreate();
+        assertTrue(useTxt.exists());
+
         String missing = new File(temp.getRoot(), "missing.zip").getAbsolutePath();
         TestFiles.write(useTxt, "{\"archivePath\":\"" + temp.getRoot() + "\",\"downloadPath\":\"" + missing + "\"}");
         app.onCreate();
