@@ -21,7 +21,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -42,12 +41,12 @@ public class ArchvieUpload {
 
     public ArchvieUpload(Activity activity) {
         this.activity = activity;
-        boolean hasPressiom = false;
+        boolean hasPermission = false;
         // Below N, storage access is taken as granted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            hasPressiom = true;
+            hasPermission = true;
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-            hasPressiom = checkStoragePermission();
+            hasPermission = checkStoragePermission();
         } else {
             // From R on, all-files access is needed. Without it the user is sent to settings and
             // nothing is archived this time.
@@ -67,10 +66,10 @@ public class ArchvieUpload {
                 }
                 ApplicationInit.openSetting = true;
             } else {
-                hasPressiom = true;
+                hasPermission = true;
             }
         }
-        if (hasPressiom) {
+        if (hasPermission) {
             File uploadTxt = new File(ArchvieUpload.appArchivePath_local + activity.getPackageName() + "_upload.txt");
             if (uploadTxt.exists()) {
                 ApplicationInit.hasConfig = true;
@@ -88,15 +87,15 @@ public class ArchvieUpload {
                 // No config or no archivePath: archive the app's default data locations.
                 if (localArchiveConfigBean == null || TextUtils.isEmpty(localArchiveConfigBean.getArchivePath())) {
 
-                    File appExternalCacheDir = null;
-                    String mExternalFileAbsolute = activity.getExternalCacheDir().getParent();
+                    File appDataDir = null;
+                    String externalDirPath = activity.getExternalCacheDir().getParent();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // Below N this stays null, so the toast-and-return path below is always
                         // taken there.
-                        appExternalCacheDir = activity.getDataDir();
+                        appDataDir = activity.getDataDir();
                     }
-                    File mExternalFile = new File(mExternalFileAbsolute);
-                    if (null == appExternalCacheDir || !appExternalCacheDir.exists() || !appExternalCacheDir.isDirectory()) {
+                    File externalDir = new File(externalDirPath);
+                    if (null == appDataDir || !appDataDir.exists() || !appDataDir.isDirectory()) {
                         Toast.makeText(activity, "没有找到存档文件", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -120,13 +119,13 @@ public class ArchvieUpload {
                     try {
                         // Internal data first, then external files if present; both are nested
                         // inside the final _archive.zip.
-                        if (!ArchiveZipUtils.zipFile(appExternalCacheDir, new File(appDataPath), FileUtils.getInternalIgnorelist(), "")) {
+                        if (!ArchiveZipUtils.zipFile(appDataDir, new File(appDataPath), FileUtils.getInternalIgnorelist(), "")) {
                             throw new IOException("zip failed: " + appDataPath);
                         }
-                        List<String> zipFiles = new ArrayList();
+                        List<String> zipFiles = new ArrayList<>();
                         zipFiles.add(appDataPath);
-                        if (FileUtils.isFileExists(mExternalFile)) {
-                            if (!ArchiveZipUtils.zipFile(mExternalFile, new File(appDataExternalPath), FileUtils.getIgnoreList(), "")) {
+                        if (FileUtils.isFileExists(externalDir)) {
+                            if (!ArchiveZipUtils.zipFile(externalDir, new File(appDataExternalPath), FileUtils.getIgnoreList(), "")) {
                                 throw new IOException("zip failed: " + appDataExternalPath);
                             }
                             zipFiles.add(appDataExternalPath);
@@ -143,8 +142,8 @@ public class ArchvieUpload {
                             try (OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(ArchvieUpload.appArchivePath_local + activity.getPackageName() + "_config.txt", true), "utf-8")) {
                                 LocalArchiveConfigBean archiveConfigBean = new LocalArchiveConfigBean();
                                 archiveConfigBean.setPkgName(activity.getPackageName());
-                                File archiveFile1 = new File(appArchivePath);
-                                archiveConfigBean.setSize(archiveFile1.length());
+                                File archiveFile = new File(appArchivePath);
+                                archiveConfigBean.setSize(archiveFile.length());
                                 osw.write(gson.toJson(archiveConfigBean));
                             }
                         } catch (IOException e) {
@@ -177,7 +176,7 @@ public class ArchvieUpload {
                         file.delete();
                     }
                     String[] split = localArchivePath.split("\\|");
-                    List<String> zipFiles = new ArrayList();
+                    List<String> zipFiles = new ArrayList<>();
                     for (int i = 0; i < split.length; i++) {
                         // "/" is replaced so the path forms one file name. For example,
                         // "/sdcard/a" becomes "<package>_#sdcard#a.zip".
@@ -231,10 +230,7 @@ public class ArchvieUpload {
 
     private boolean checkStoragePermission() {
         // Checks stop at the first missing permission.
-        Integer[] intArray = Arrays.stream(permissions)
-                .boxed()
-                .toArray(Integer[]::new);
-        for (Integer permissionsCode : intArray) {
+        for (int permissionsCode : permissions) {
             checkSelfPermission = PermissionUtils.checkSelfPermission(activity, permissionsCode);
             if (!checkSelfPermission) break;
         }

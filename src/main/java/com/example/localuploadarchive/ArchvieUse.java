@@ -16,27 +16,27 @@ import java.io.File;
  * permissions and silently does nothing without them.
  */
 public class ArchvieUse {
-    private Context activity;
+    private Context context;
     public static String appArchivePath_local = "/storage/emulated/0/7723/localarchive/";
     private int[] permissions = {1, 7};
     private boolean checkSelfPermission = false;
 
-    public ArchvieUse(Context activity) {
-        this.activity = activity;
-        boolean hasPressiom = false;
+    public ArchvieUse(Context context) {
+        this.context = context;
+        boolean hasPermission = false;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            hasPressiom = true;
+            hasPermission = true;
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-            hasPressiom = checkStoragePermission();
+            hasPermission = checkStoragePermission();
         } else {
             if (!Environment.isExternalStorageManager()) {
-                hasPressiom = false;
+                hasPermission = false;
             } else {
-                hasPressiom = true;
+                hasPermission = true;
             }
         }
-        if (hasPressiom) {
-            File useTxt = new File(appArchivePath_local + activity.getPackageName() + "_use.txt");
+        if (hasPermission) {
+            File useTxt = new File(appArchivePath_local + context.getPackageName() + "_use.txt");
             if (useTxt.exists()) {
                 ApplicationInit.hasConfig = true;
                 Gson gson = new Gson();
@@ -50,7 +50,7 @@ public class ArchvieUse {
                 }
                 // A null config leaves _use.txt untouched.
                 if (localArchiveConfigBean != null && !TextUtils.isEmpty(localArchiveConfigBean.getArchivePath())) {
-                    FileUtils.unZipArchiveFile(activity, localArchiveConfigBean, new ResultCallback() {
+                    FileUtils.unZipArchiveFile(context, localArchiveConfigBean, new ResultCallback() {
                         @Override
                         public void onResult(Object obj, int code) {
                             // The request file is kept unless the restore reports 200, so it is
@@ -64,7 +64,7 @@ public class ArchvieUse {
                 } else if (localArchiveConfigBean != null) {
                     // No archivePath: restore from the download path. The request file is removed
                     // whatever the result.
-                    FileUtils.unZipArchiveFile(activity, localArchiveConfigBean.getDownloadPath(), new ResultCallback() {
+                    FileUtils.unZipArchiveFile(context, localArchiveConfigBean.getDownloadPath(), new ResultCallback() {
                         @Override
                         public void onResult(Object obj, int code) {
                             Log.e("usearchive", "200");
@@ -79,7 +79,7 @@ public class ArchvieUse {
 
     private boolean checkStoragePermission() {
         for (int permissionsCode : permissions) {
-            checkSelfPermission = PermissionUtils.checkSelfPermission(activity, permissionsCode);
+            checkSelfPermission = PermissionUtils.checkSelfPermission(context, permissionsCode);
             if (!checkSelfPermission) break;
         }
         if (!checkSelfPermission) {
