@@ -170,7 +170,7 @@ public class ArchiveZipUtils {
             ZipFile f = new ZipFile(filePath);
             Enumeration <? extends ZipEntry> en = f.entries();
             while (en.hasMoreElements()) {
-                ZipEntry zipEn = (ZipEntry) en.nextElement();
+                ZipEntry zipEn = en.nextElement();
                 // Sums uncompressed sizes; unZip uses this as the denominator for progress.
                 length += zipEn.getSize();
             }

@@ -44,9 +44,9 @@ public class DialogTipView extends RelativeLayout {
         // RelativeLayout rules such as BELOW find siblings by id, so each child gets one before
         // any rule refers to it.
         progressView.setId(progressView.hashCode());
-        LayoutParams progressViewParmas = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        progressViewParmas.addRule(RelativeLayout.CENTER_IN_PARENT);
-        addView(progressView, progressViewParmas);
+        LayoutParams progressViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        progressViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        addView(progressView, progressViewParams);
 
         progressBar = new ProgressBar(activity);
         progressBar.setId(progressBar.hashCode());
