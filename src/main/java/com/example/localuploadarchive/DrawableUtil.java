@@ -103,57 +103,55 @@ public class DrawableUtil {
 
     //水平渐变
     public static GradientDrawable getHorizontalGradientDrawable(int startColor, int endColor) {
+        return new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] {startColor, endColor});
+    }
+    public static GradientDrawable getHorizontalGradientDrawable(int startColor, int endColor, float cornerRadius) {
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] {startColor, endColor});
+        gradientDrawable.setCornerRadius(cornerRadius);
         return gradientDrawable;
     }
-    public static GradientDrawable getHorizontalGradientDrawable(int startColor, int endColor, float corRadiu) {
+    public static GradientDrawable getHorizontalGradientDrawable(int startColor, int endColor, float radiusLT, float radiusRT, float radiusLB, float radiusRB) {
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] {startColor, endColor});
-        gradientDrawable.setCornerRadius(corRadiu);
-        return gradientDrawable;
-    }
-    public static GradientDrawable getHorizontalGradientDrawable(int startColor, int endColor, float radiuLT, float radiuRT, float radiuLB, float radiuRB) {
-        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] {startColor, endColor});
-        gradientDrawable.setCornerRadii(new float[] {radiuLT, radiuLT, radiuRT, radiuRT, radiuRB, radiuRB, radiuLB, radiuLB});
+        gradientDrawable.setCornerRadii(new float[] {radiusLT, radiusLT, radiusRT, radiusRT, radiusRB, radiusRB, radiusLB, radiusLB});
         return gradientDrawable;
     }
 
     //竖直方向渐变
     public static GradientDrawable getVerticalGradientDrawable(int startColor, int endColor) {
+        return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {startColor, endColor});
+    }
+    public static GradientDrawable getVerticalGradientDrawable(int startColor, int endColor, float cornerRadius) {
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {startColor, endColor});
+        gradientDrawable.setCornerRadius(cornerRadius);
         return gradientDrawable;
     }
-    public static GradientDrawable getVerticalGradientDrawable(int startColor, int endColor, float corRadiu) {
+    public static GradientDrawable getVerticalGradientDrawable(int startColor, int endColor, float radiusLT, float radiusRT, float radiusLB, float radiusRB) {
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {startColor, endColor});
-        gradientDrawable.setCornerRadius(corRadiu);
-        return gradientDrawable;
-    }
-    public static GradientDrawable getVerticalGradientDrawable(int startColor, int endColor, float radiuLT, float radiuRT, float radiuLB, float radiuRB) {
-        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {startColor, endColor});
-        gradientDrawable.setCornerRadii(new float[] {radiuLT, radiuLT, radiuRT, radiuRT, radiuRB, radiuRB, radiuLB, radiuLB});
+        gradientDrawable.setCornerRadii(new float[] {radiusLT, radiusLT, radiusRT, radiusRT, radiusRB, radiusRB, radiusLB, radiusLB});
         return gradientDrawable;
     }
 
-    public static Drawable getRoundRectBorderDrawable(int bgColor, float radiu, int boderWidth, int borderColor){
+    public static Drawable getRoundRectBorderDrawable(int bgColor, float radius, int borderWidth, int borderColor){
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(bgColor);
-        gradientDrawable.setCornerRadius(radiu);
-        gradientDrawable.setStroke(boderWidth,borderColor);
+        gradientDrawable.setCornerRadius(radius);
+        gradientDrawable.setStroke(borderWidth,borderColor);
         return gradientDrawable;
     }
 
-    public static Drawable getRoundRectBorderDrawable(int bgColor, float radiuLT, float radiuRT, float radiuLB, float radiuRB, int boderWidth, int borderColor){
+    public static Drawable getRoundRectBorderDrawable(int bgColor, float radiusLT, float radiusRT, float radiusLB, float radiusRB, int borderWidth, int borderColor){
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(bgColor);
-        gradientDrawable.setCornerRadii(new float[]{radiuLT, radiuLT, radiuRT, radiuRT, radiuRB, radiuRB, radiuLB, radiuLB});
-        gradientDrawable.setStroke(boderWidth,borderColor);
+        gradientDrawable.setCornerRadii(new float[]{radiusLT, radiusLT, radiusRT, radiusRT, radiusRB, radiusRB, radiusLB, radiusLB});
+        gradientDrawable.setStroke(borderWidth,borderColor);
         return gradientDrawable;
     }
 
     //简单的圆角矩形背景
-    public static Drawable getRoundRectDrawable(int bgColor,float radiu){
+    public static Drawable getRoundRectDrawable(int bgColor,float radius){
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(bgColor);
-        gradientDrawable.setCornerRadius(radiu);
+        gradientDrawable.setCornerRadius(radius);
         return gradientDrawable;
     }
 
@@ -162,20 +160,20 @@ public class DrawableUtil {
         return getButtonDrawable(normalColor,pressedColor,ScreenUtil.getPixelWith750(5));
     }
 
-    public static Drawable getButtonDrawable(int normalColor,int pressedColor,float radiu){
+    public static Drawable getButtonDrawable(int normalColor,int pressedColor,float radius){
         StateListDrawable btnBgDrawable = new StateListDrawable();
         //实色
-        btnBgDrawable.addState(new int[]{android.R.attr.state_pressed}, getRoundRectDrawable(pressedColor, radiu));
+        btnBgDrawable.addState(new int[]{android.R.attr.state_pressed}, getRoundRectDrawable(pressedColor, radius));
         // An empty state set matches every state, so this is the default.
-        btnBgDrawable.addState(new int[]{}, getRoundRectDrawable(normalColor, radiu));
+        btnBgDrawable.addState(new int[]{}, getRoundRectDrawable(normalColor, radius));
         return btnBgDrawable;
     }
 
     //简单的圆角矩形背景
-    public static Drawable getRoundRectDrawable2(int bgColor,float radiu){
+    public static Drawable getRoundRectDrawable2(int bgColor,float radius){
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(bgColor);
-        gradientDrawable.setCornerRadius(radiu);
+        gradientDrawable.setCornerRadius(radius);
         return gradientDrawable;
     }
 
@@ -184,12 +182,12 @@ public class DrawableUtil {
         return getButtonDrawable2(normalColor,pressedColor,ScreenUtil.getPixelWith750(5));
     }
 
-    public static Drawable getButtonDrawable2(int normalColor,int pressedColor,float radiu){
+    public static Drawable getButtonDrawable2(int normalColor,int pressedColor,float radius){
         StateListDrawable btnBgDrawable = new StateListDrawable();
         //实色
-        btnBgDrawable.addState(new int[]{android.R.attr.state_pressed}, getRoundRectDrawable(pressedColor, radiu));
+        btnBgDrawable.addState(new int[]{android.R.attr.state_pressed}, getRoundRectDrawable(pressedColor, radius));
         //空心边框
-        btnBgDrawable.addState(new int[]{}, getRoundRectBorderDrawable(0xffffffff, radiu, ScreenUtil.dip2px(1), normalColor));
+        btnBgDrawable.addState(new int[]{}, getRoundRectBorderDrawable(0xffffffff, radius, ScreenUtil.dip2px(1), normalColor));
         return btnBgDrawable;
     }
 
